@@ -1,5 +1,6 @@
 package com.soldeno.unifyhrs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -95,56 +96,7 @@ public class LoginActivity extends AppCompatActivity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     if(response.getString("status").equals("0")) {
-                                        ((MyApplication) getApplication()).UserName = response.getString("username");
-                                        ((MyApplication) getApplication()).ICNumber = response.getString("icnumber");
-                                        ((MyApplication) getApplication()).userType = response.getString("usertype");
-                                        if(response.getString("image").trim().equals("")) {
-                                            ((MyApplication) getApplication()).image = null;
-                                        } else {
-                                            byte[] myBytes = Base64.decode(response.getString("image"), Base64.NO_WRAP);
-                                            ((MyApplication) getApplication()).image = BitmapFactory.decodeByteArray(myBytes, 0, myBytes.length);
-                                        }
-
-                                        // Schedule
-                                        ((MyApplication) getApplication()).schedule = new Gson().fromJson(response.getJSONArray("schedule").toString(), new TypeToken<ArrayList<Schedule>>(){}.getType());
-
-                                        // Activity
-                                        ((MyApplication) getApplication()).myActivity = new Gson().fromJson(response.getJSONArray("activity").toString(), new TypeToken<ArrayList<MyActivity>>(){}.getType());
-
-                                        // Sort Schedule by Date Time
-                                        sortSchedule(((MyApplication) getApplication()).schedule);
-
-                                        // Create MySchedule
-                                        ((MyApplication) getApplication()).mySchedule = new ArrayList<MySchedule>();
-                                        for(int i=0;i<((MyApplication) getApplication()).schedule.size();i++) {
-                                            MySchedule mySched = new MySchedule();
-                                            mySched.BranchName = ((MyApplication) getApplication()).schedule.get(i).BranchName;
-                                            mySched.Operation = "CheckIn";
-                                            mySched.DateTime = ((MyApplication) getApplication()).schedule.get(i).ScheduledCheckInDateTime;
-                                            ((MyApplication) getApplication()).mySchedule.add(mySched);
-                                            mySched = new MySchedule();
-                                            mySched.BranchName = ((MyApplication) getApplication()).schedule.get(i).BranchName;
-                                            mySched.Operation = "CheckOut";
-                                            mySched.DateTime = ((MyApplication) getApplication()).schedule.get(i).ScheduledCheckOutDateTime;
-                                            ((MyApplication) getApplication()).mySchedule.add(mySched);
-                                        }
-
-                                        ((MyApplication) getApplication()).loginName = edtUserID.getText().toString();
-                                        ((MyApplication) getApplication()).password = edtPassword.getText().toString();
-                                        if(swRememberMe.isChecked()) {
-                                            SharedPreferences.Editor editor = sharedPref.edit();
-                                            editor.putString("LoginName", ((MyApplication) getApplication()).loginName);
-                                            editor.putString("Password", ((MyApplication) getApplication()).password);
-                                            editor.commit();
-                                        } else {
-                                            SharedPreferences.Editor editor = sharedPref.edit();
-                                            editor.putString("LoginName", "");
-                                            editor.putString("Password", "");
-                                            editor.commit();
-                                        }
-                                        // Open Main Activity
-                                        startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                                        LoginActivity.this.finish();
+                                        onLoginSuccess(LoginActivity.this, response, edtUserID.getText().toString(), edtPassword.getText().toString(), swRememberMe.isChecked());
                                     } else {
                                         Toast.makeText(LoginActivity.this, response.getString("status") + " " + response.getString("message"), Toast.LENGTH_LONG).show();
                                     }
@@ -186,7 +138,66 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void sortSchedule(ArrayList<Schedule> mySchedule) {
+    /**
+     * Goes on after a status "0" reply of a password or a face login: fills MyApplication from the
+     * reply, keeps or clears the credentials for the next start, and opens MainActivity in place
+     * of the given activity.
+     */
+    static void onLoginSuccess(Activity activity, JSONObject response, String loginName, String password, boolean rememberMe) throws Exception {
+        ((MyApplication) activity.getApplication()).UserName = response.getString("username");
+        ((MyApplication) activity.getApplication()).ICNumber = response.getString("icnumber");
+        ((MyApplication) activity.getApplication()).userType = response.getString("usertype");
+        if(response.getString("image").trim().equals("")) {
+            ((MyApplication) activity.getApplication()).image = null;
+        } else {
+            byte[] myBytes = Base64.decode(response.getString("image"), Base64.NO_WRAP);
+            ((MyApplication) activity.getApplication()).image = BitmapFactory.decodeByteArray(myBytes, 0, myBytes.length);
+        }
+
+        // Schedule
+        ((MyApplication) activity.getApplication()).schedule = new Gson().fromJson(response.getJSONArray("schedule").toString(), new TypeToken<ArrayList<Schedule>>(){}.getType());
+
+        // Activity
+        ((MyApplication) activity.getApplication()).myActivity = new Gson().fromJson(response.getJSONArray("activity").toString(), new TypeToken<ArrayList<MyActivity>>(){}.getType());
+
+        // Sort Schedule by Date Time
+        sortSchedule(((MyApplication) activity.getApplication()).schedule);
+
+        // Create MySchedule
+        ((MyApplication) activity.getApplication()).mySchedule = new ArrayList<MySchedule>();
+        for(int i=0;i<((MyApplication) activity.getApplication()).schedule.size();i++) {
+            MySchedule mySched = new MySchedule();
+            mySched.BranchName = ((MyApplication) activity.getApplication()).schedule.get(i).BranchName;
+            mySched.Operation = "CheckIn";
+            mySched.DateTime = ((MyApplication) activity.getApplication()).schedule.get(i).ScheduledCheckInDateTime;
+            ((MyApplication) activity.getApplication()).mySchedule.add(mySched);
+            mySched = new MySchedule();
+            mySched.BranchName = ((MyApplication) activity.getApplication()).schedule.get(i).BranchName;
+            mySched.Operation = "CheckOut";
+            mySched.DateTime = ((MyApplication) activity.getApplication()).schedule.get(i).ScheduledCheckOutDateTime;
+            ((MyApplication) activity.getApplication()).mySchedule.add(mySched);
+        }
+
+        ((MyApplication) activity.getApplication()).loginName = loginName;
+        ((MyApplication) activity.getApplication()).password = password;
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+        if(rememberMe) {
+            SharedPreferences.Editor editor = sharedPref.edit();
+            editor.putString("LoginName", ((MyApplication) activity.getApplication()).loginName);
+            editor.putString("Password", ((MyApplication) activity.getApplication()).password);
+            editor.commit();
+        } else {
+            SharedPreferences.Editor editor = sharedPref.edit();
+            editor.putString("LoginName", "");
+            editor.putString("Password", "");
+            editor.commit();
+        }
+        // Open Main Activity
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        activity.finish();
+    }
+
+    private static void sortSchedule(ArrayList<Schedule> mySchedule) {
         Collections.sort(mySchedule, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services location (com.google.android.gms.location), a device service
+ * that Robolectric does not have: only the members the app calls. It hands on the fixes of
+ * Android's own LocationManager GPS provider.
+ */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}
