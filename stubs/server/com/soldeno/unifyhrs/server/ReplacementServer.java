@@ -90,8 +90,9 @@ public class ReplacementServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         // base_url ends in "/" and the app adds "/App/...": a doubled slash is the same path
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
-        Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
+        String[] target = exchange.getRequestURI().toString().split("\\?", 2);
+        String path = target[0].replaceAll("/+", "/");
+        Map<String, String> form = parseForm(target.length > 1 ? target[1] : null);
         form.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         try {
             if (path.equals("/App/FaceLogin.aspx")) {

@@ -1,0 +1,144 @@
+package com.soldeno.unifyhrs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MainTest extends Host {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    @Test
+    public void statusShowsTheGpsFixAndTheCurrentAndNextScheduleAndOffersCheckIn() {
+        MainActivity main = login("alice", "alice123");
+        assertEquals("GPS: 3.139,101.6869", text(main, R.id.tvGPSCoordinates));
+        waitFor(() -> main.findViewById(R.id.llControls).getVisibility() == View.VISIBLE);
+
+        assertTrue(text(main, R.id.tvSchedule), text(main, R.id.tvSchedule).contains(", "));
+        assertEquals("Kuala Lumpur Central", text(main, R.id.tvBranchName));
+        assertTrue(text(main, R.id.tvNextSchedule).startsWith(day(1)));
+        assertEquals("Petaling Jaya", text(main, R.id.tvNextBranchName));
+        assertTrue(main.findViewById(R.id.btnCheckIn).isEnabled());
+        assertFalse(main.findViewById(R.id.btnCheckOut).isEnabled());
+        assertEquals(102, app().ScheduleItemID);
+    }
+
+    @Test
+    public void withoutACurrentItemTheServersMessageShowsAndTheControlsHide() {
+        MainActivity main = login("maria", "maria123");
+        waitFor(() -> text(main, R.id.tvStatus).startsWith("1 - "));
+        assertEquals("1 - No schedule at this time.", text(main, R.id.tvStatus));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.llControls).getVisibility());
+        assertTrue(text(main, R.id.tvNextSchedule).startsWith(day(1)));
+    }
+
+    @Test
+    public void gpsOffGivesTheAlertAndNoRestartsPolling() {
+        setGps(false);
+        MainActivity main = login("alice", "alice123");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your GPS seems to be disabled, do you want to enable it?", shadowOf(alert).getMessage().toString());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.llControls).getVisibility());
+
+        setGps(true);
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> main.findViewById(R.id.llControls).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void checkInWithAPhotoThenTheNextPollOffersCheckOut() throws Exception {
+        MainActivity main = login("alice", "alice123");
+        waitFor(() -> main.findViewById(R.id.llControls).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btnCheckIn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("CheckIn", ((TextView) dialog.findViewById(R.id.tvOperation)).getText().toString());
+        assertEquals("Kuala Lumpur Central", ((TextView) dialog.findViewById(R.id.tvCheckInBranchName)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.btnSubmit).isEnabled());
+
+        dialog.findViewById(R.id.ivCamera).performClick();
+        takePhoto(main, 1);
+        waitFor(() -> dialog.findViewById(R.id.btnSubmit).isEnabled());
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(3, app().myActivity.size());
+        assertEquals("CheckIn", app().myActivity.get(0).Operation);
+        assertEquals(102, app().myActivity.get(0).ScheduleItemID);
+
+        waitFor(() -> main.findViewById(R.id.btnCheckOut).isEnabled());
+        assertFalse(main.findViewById(R.id.btnCheckIn).isEnabled());
+        assertEquals("CheckOut", app().operation);
+    }
+
+    private static String fetch(String url, StringBuilder type) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        type.append(connection.getContentType());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    @Test
+    public void eachOpenAcknowledgmentOpensInTurnAcceptRecordsItAndDeclineCloses() throws Exception {
+        MainActivity main = login("bob", "bob123");
+        AcknowledgmentActivity video = follow(main, AcknowledgmentActivity.class);
+        assertEquals("CompanyVideo", video.getIntent().getStringExtra("AckType"));
+        StringBuilder type = new StringBuilder();
+        String url = shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/App/GetFileData.aspx?") && url.contains("WebView=true"));
+        assertTrue(fetch(url, type).length() > 1000);
+        assertEquals("video/mp4", type.toString());
+
+        click(video, R.id.btnAccept);
+        AcknowledgmentActivity pledge = follow(main, AcknowledgmentActivity.class);
+        assertTrue(video.isFinishing());
+        assertEquals("DrugPledge", pledge.getIntent().getStringExtra("AckType"));
+        url = shadowOf((WebView) pledge.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(fetch(url, new StringBuilder()).contains("Drug Pledge: I pledge"));
+
+        click(pledge, R.id.btnAccept);
+        AcknowledgmentActivity pdpa = follow(main, AcknowledgmentActivity.class);
+        assertEquals("PDPA", pdpa.getIntent().getStringExtra("AckType"));
+        click(pdpa, R.id.btnDecline);
+        assertTrue(pdpa.isFinishing());
+        assertTrue(main.isFinishing());
+
+        // The server kept both: the next login asks for PDPA first
+        MainActivity again = login("bob", "bob123");
+        assertEquals("PDPA", follow(again, AcknowledgmentActivity.class).getIntent().getStringExtra("AckType"));
+    }
+
+    @Test
+    public void theManagerItemsShowForManagersOnly() {
+        MainActivity staff = login("alice", "alice123");
+        assertFalse(((NavigationView) staff.findViewById(R.id.nav_view)).getMenu().findItem(R.id.itmManager).isVisible());
+        MainActivity manager = login("maria", "maria123");
+        assertTrue(((NavigationView) manager.findViewById(R.id.nav_view)).getMenu().findItem(R.id.itmManager).isVisible());
+    }
+}
