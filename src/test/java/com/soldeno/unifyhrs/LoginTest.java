@@ -51,6 +51,12 @@ public class LoginTest extends Host {
         assertEquals("9 Invalid login name or password.", waitForToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        // A server that cannot be reached: its error is toasted
+        server.stop();
+        click(login, R.id.btnLogin);
+        waitFor(() -> waitForToast().startsWith("Connection failed"));
+        assertFalse(login.isFinishing());
     }
 
     @Test

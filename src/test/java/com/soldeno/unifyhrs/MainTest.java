@@ -17,8 +17,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,8 +28,9 @@ public class MainTest extends Host {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String day(int offset) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    /** The date of the user's schedule item at this index, sorted as the app sorts it. */
+    private static String day(int item) {
+        return app().schedule.get(item).ScheduledCheckInDateTime.substring(0, 10);
     }
 
     @Test
@@ -40,9 +39,9 @@ public class MainTest extends Host {
         assertEquals("GPS: 3.139,101.6869", text(main, R.id.tvGPSCoordinates));
         waitFor(() -> main.findViewById(R.id.llControls).getVisibility() == View.VISIBLE);
 
-        assertTrue(text(main, R.id.tvSchedule), text(main, R.id.tvSchedule).contains(", "));
+        assertTrue(text(main, R.id.tvSchedule).startsWith(day(1) + ", "));
         assertEquals("Kuala Lumpur Central", text(main, R.id.tvBranchName));
-        assertTrue(text(main, R.id.tvNextSchedule).startsWith(day(1)));
+        assertTrue(text(main, R.id.tvNextSchedule).startsWith(day(2)));
         assertEquals("Petaling Jaya", text(main, R.id.tvNextBranchName));
         assertTrue(main.findViewById(R.id.btnCheckIn).isEnabled());
         assertFalse(main.findViewById(R.id.btnCheckOut).isEnabled());
@@ -55,7 +54,7 @@ public class MainTest extends Host {
         waitFor(() -> text(main, R.id.tvStatus).startsWith("1 - "));
         assertEquals("1 - No schedule at this time.", text(main, R.id.tvStatus));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.llControls).getVisibility());
-        assertTrue(text(main, R.id.tvNextSchedule).startsWith(day(1)));
+        assertTrue(text(main, R.id.tvNextSchedule).startsWith(day(0)));
     }
 
     @Test
