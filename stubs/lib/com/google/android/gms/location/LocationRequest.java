@@ -9,16 +9,14 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = PRIORITY_HIGH_ACCURACY;
     private long interval;
-    private long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
+    /** The GPS provider is the only one here, so the priority changes nothing. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -27,8 +25,8 @@ public class LocationRequest {
         return this;
     }
 
+    /** Fixes come as the GPS provider gives them: no faster bound applies. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

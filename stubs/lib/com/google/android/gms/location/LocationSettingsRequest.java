@@ -5,19 +5,14 @@
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class LocationSettingsRequest {
 
     private LocationSettingsRequest() {
     }
 
     public static class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-
+        /** The check covers the GPS provider whatever the request, so nothing is kept. */
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
