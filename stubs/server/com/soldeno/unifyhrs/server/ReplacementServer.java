@@ -212,6 +212,11 @@ public class ReplacementServer {
         return null;
     }
 
+    /** What the item waits for: CheckIn, then CheckOut, then nothing (""). */
+    private static String nextOperation(JsonObject item) {
+        return !item.has("ActualCheckInDateTime") ? "CheckIn" : !item.has("ActualCheckOutDateTime") ? "CheckOut" : "";
+    }
+
     private JsonObject getStatus(JsonObject user, Map<String, String> form) {
         if (!validGps(form.get("GPSCoordinates"))) {
             return status("4", "Invalid GPS coordinates.");
@@ -221,14 +226,12 @@ public class ReplacementServer {
             return status("1", "No schedule at this time.");
         }
         JsonObject reply;
-        if (!item.has("ActualCheckInDateTime")) {
-            reply = status("0", "");
-            reply.addProperty("operation", "CheckIn");
-        } else if (!item.has("ActualCheckOutDateTime")) {
-            reply = status("0", "");
-            reply.addProperty("operation", "CheckOut");
-        } else {
+        String operation = nextOperation(item);
+        if (operation.isEmpty()) {
             reply = status("2", "Checked out at " + item.get("ActualCheckOutDateTime").getAsString() + ".");
+        } else {
+            reply = status("0", "");
+            reply.addProperty("operation", operation);
         }
         reply.add("ScheduledCheckInDateTime", item.get("ScheduledCheckInDateTime"));
         reply.add("ScheduledCheckOutDateTime", item.get("ScheduledCheckOutDateTime"));
@@ -246,7 +249,7 @@ public class ReplacementServer {
             return status("5", "Unknown schedule item " + form.get("ScheduleItemID") + ".");
         }
         String operation = form.get("Operation");
-        String expected = !item.has("ActualCheckInDateTime") ? "CheckIn" : !item.has("ActualCheckOutDateTime") ? "CheckOut" : "";
+        String expected = nextOperation(item);
         if (!expected.equals(operation)) {
             return status("6", expected.isEmpty() ? "This schedule is already done." : "Expected " + expected + ", not " + operation + ".");
         }
