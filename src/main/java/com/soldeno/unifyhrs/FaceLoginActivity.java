@@ -1,11 +1,8 @@
 package com.soldeno.unifyhrs;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,9 +20,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
-import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
 /**
@@ -139,25 +134,7 @@ public class FaceLoginActivity extends AppCompatActivity {
             try {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Image.jpg");
 
-                // Turn the photo upright, shrink it and keep it as JPEG
-                int orientation = new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                Matrix matrix = new Matrix();
-                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) matrix.postRotate(90);
-                else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) matrix.postRotate(180);
-                else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) matrix.postRotate(270);
-
-                BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                bmOptions.inSampleSize = 10;
-                Bitmap myBitmap = BitmapFactory.decodeFile(file.getPath(), bmOptions);
-                myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true);
-
-                FileOutputStream fOut = new FileOutputStream(file);
-                myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-                fOut.flush();
-                fOut.close();
-                myBitmap.recycle();
-
-                byte[] myBytes = FileUtils.readFileToByteArray(file);
+                byte[] myBytes = MainActivity.shrinkPhoto(file);
                 ((MyApplication) getApplication()).cameraPic = Base64.encodeToString(myBytes, Base64.NO_WRAP);
                 ivPhoto.setImageBitmap(BitmapFactory.decodeByteArray(myBytes, 0, myBytes.length));
 

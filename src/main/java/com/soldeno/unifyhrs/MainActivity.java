@@ -664,6 +664,52 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+    /** Turns the camera photo upright, shrinks it, keeps it as JPEG in the same file and returns its bytes. */
+    static byte[] shrinkPhoto(File file) throws Exception {
+        final Uri imageToUploadUri = Uri.fromFile(file);
+
+        ExifInterface ei = new ExifInterface(imageToUploadUri.getPath());
+
+        int orientation = ei.getAttributeInt(
+                ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL);
+
+        int rotate = 0;
+
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                rotate = 90;
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                rotate = 180;
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                rotate = 270;
+                break;
+        }
+
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotate);
+
+        Bitmap myBitmap;
+
+        BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+        bmOptions.inSampleSize = 10;
+
+        myBitmap = BitmapFactory.decodeFile(imageToUploadUri.getPath(), bmOptions);
+
+        myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true);
+
+        FileOutputStream fOut = new FileOutputStream(file);
+        myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+        fOut.flush();
+        fOut.close();
+
+        myBitmap.recycle();
+
+        return FileUtils.readFileToByteArray(file);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -672,49 +718,8 @@ public class MainActivity extends AppCompatActivity
                 try {
 
                     final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Image.jpg");
-                    final Uri imageToUploadUri = Uri.fromFile(file);
-
-                    ExifInterface ei = new ExifInterface(imageToUploadUri.getPath());
-
-                    int orientation = ei.getAttributeInt(
-                            ExifInterface.TAG_ORIENTATION,
-                            ExifInterface.ORIENTATION_NORMAL);
-
-                    int rotate = 0;
-
-                    switch (orientation) {
-                        case ExifInterface.ORIENTATION_ROTATE_90:
-                            rotate = 90;
-                            break;
-                        case ExifInterface.ORIENTATION_ROTATE_180:
-                            rotate = 180;
-                            break;
-                        case ExifInterface.ORIENTATION_ROTATE_270:
-                            rotate = 270;
-                            break;
-                    }
-
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(rotate);
-
                     try {
-                        Bitmap myBitmap;
-
-			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-			bmOptions.inSampleSize = 10; 
-
-                        myBitmap = BitmapFactory.decodeFile(imageToUploadUri.getPath(), bmOptions);
-
-                        myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true);
-
-                        FileOutputStream fOut = new FileOutputStream(file);
-                        myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-                        fOut.flush();
-                        fOut.close();
-
-                        myBitmap.recycle();
-
-                        byte[] myBytes = FileUtils.readFileToByteArray(file);
+                        byte[] myBytes = shrinkPhoto(file);
 
                         ((MyApplication)this.getApplication()).submitImage = Base64.encodeToString(myBytes, Base64.NO_WRAP);
 
