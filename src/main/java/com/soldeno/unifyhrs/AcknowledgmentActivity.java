@@ -150,6 +150,7 @@ public class AcknowledgmentActivity extends AppCompatActivity {
 
         try {
             String url = "";
+            byte[] postData = null;
             if(getIntent().getStringExtra("AckType").contains("Video")) {
                 // Video File
                 String fileName = "";
@@ -166,10 +167,11 @@ public class AcknowledgmentActivity extends AppCompatActivity {
                         "&FileName=" + URLEncoder.encode(fileName, "utf-8") +
                         "&WebView=" + URLEncoder.encode("true", "utf-8");
             } else {
-                // Acknowledgment Text
-                url = ((MyApplication) getApplication()).base_url + "/App/Acknowledgment.aspx?LoginName=" + URLEncoder.encode(((MyApplication) getApplication()).loginName, "utf-8") +
+                // Acknowledgment Text: the credentials go in the posted form, not in the address
+                url = ((MyApplication) getApplication()).base_url + "/App/Acknowledgment.aspx";
+                postData = ("LoginName=" + URLEncoder.encode(((MyApplication) getApplication()).loginName, "utf-8") +
                         "&Password=" + URLEncoder.encode(((MyApplication) getApplication()).password, "utf-8") +
-                        "&AckType=" + URLEncoder.encode(getIntent().getStringExtra("AckType"), "utf-8");
+                        "&AckType=" + URLEncoder.encode(getIntent().getStringExtra("AckType"), "utf-8")).getBytes("utf-8");
             }
 
             webView.setWebViewClient(new WebViewClient() {
@@ -179,7 +181,11 @@ public class AcknowledgmentActivity extends AppCompatActivity {
                 }
             });
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(url);
+            if(postData == null) {
+                webView.loadUrl(url);
+            } else {
+                webView.postUrl(url, postData);
+            }
         } catch (Exception ex) {
             Toast.makeText(AcknowledgmentActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
             blockExit = false;

@@ -10,8 +10,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,9 +61,11 @@ public class LoginActivity extends AppCompatActivity {
         btnFaceRecognition = (Button) findViewById(R.id.btnFaceRecognition);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        edtUserID.setOnKeyListener(new View.OnKeyListener() {
+        edtUserID.addTextChangedListener(new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(edtUserID.getText().toString().trim().equals("")) {
                     btnFaceRecognition.setEnabled(false);
                     btnFaceRecognition.setBackgroundColor(Color.parseColor("#808080"));
@@ -70,8 +73,9 @@ public class LoginActivity extends AppCompatActivity {
                     btnFaceRecognition.setEnabled(true);
                     btnFaceRecognition.setBackgroundColor(Color.parseColor("#6080C0"));
                 }
-                return false;
             }
+            @Override
+            public void afterTextChanged(Editable s) {}
         });
 
         btnLogin.setOnClickListener(new View.OnClickListener() {

@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity
     LocationManager locationManager;
 
     private LocationRequest mLocationRequest;
+    private LocationCallback locationCallback;
     private Menu menu;
 
     @Override
@@ -280,6 +281,12 @@ public class MainActivity extends AppCompatActivity
         startTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+    }
+
     protected void startLocationUpdates() {
 
         // Create the location request to start receiving updates
@@ -298,12 +305,13 @@ public class MainActivity extends AppCompatActivity
         settingsClient.checkLocationSettings(locationSettingsRequest);
 
         try {
-            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
+            locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         onLocationChanged(locationResult.getLastLocation());
                     }
-                },
+                };
+            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, locationCallback,
                 Looper.myLooper());
         }
         catch(SecurityException ex) { }
@@ -385,14 +393,22 @@ public class MainActivity extends AppCompatActivity
                             return;
                         }
                     }
-                    catch(Exception ex) {
-                        tvStatus.setText(ex.getMessage());
+                    catch(final Exception ex) {
+                        MainActivity.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                tvStatus.setText(ex.getMessage());
+                            }
+                        });
                         return;
                     }
 
-                    if(latitude <= 0 || longitude <= 0) {
-                        tvStatus.setText("Acquiring location...");
-                        llControls.setVisibility(View.INVISIBLE);
+                    if(latitude == 0 || longitude == 0) {
+                        MainActivity.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                tvStatus.setText("Acquiring location...");
+                                llControls.setVisibility(View.INVISIBLE);
+                            }
+                        });
                         return;
                     }
 
@@ -552,6 +568,7 @@ public class MainActivity extends AppCompatActivity
 
             tvOperation.setText(((MyApplication)this.getApplication()).operation);
 
+            if (timer2 != null) timer2.cancel();
             timer2 = new Timer();
             timer2.schedule(new TimerTask() {
                 @Override public void run() {
@@ -632,6 +649,7 @@ public class MainActivity extends AppCompatActivity
                                     if(response.getString("status").equals("0")) {
                                         ((MyApplication)getApplication()).myActivity = new Gson().fromJson(response.getJSONArray("activity").toString(), new TypeToken<ArrayList<MyActivity>>(){}.getType());
                                         tvStatus.setText("");
+                                        timer2.cancel();
                                         dialog.dismiss();
                                     }
                                     else

@@ -115,9 +115,12 @@ public class MyDocumentsListAdapter extends ArrayAdapter<FileItem> {
                                             file.delete();
                                         }
                                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file) );
-                                        bos.write(myBytes);
-                                        bos.flush();
-                                        bos.close();
+                                        try {
+                                            bos.write(myBytes);
+                                            bos.flush();
+                                        } finally {
+                                            bos.close();
+                                        }
 
                                         // The authority must match the app's declared
                                         // FileProvider, and the file must lie under a path that

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -182,6 +183,11 @@ public class RecruitmentActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ((MyApplication)getApplication()).user.ICNumber = edtICNumber.getText().toString();
+                // A changed IC number is unchecked until the field is left
+                if (!edtICNumber.getText().toString().trim().equals(ICNumber)) {
+                    ICNumber = "";
+                    blacklisted = true;
+                }
                 enableControls();
             }
             @Override
@@ -409,7 +415,7 @@ public class RecruitmentActivity extends AppCompatActivity {
         edtUserName.setText(((MyApplication)getApplication()).user.UserName);
         edtPosition.setText(((MyApplication)getApplication()).user.JobTitle);
         edtAddress.setText(((MyApplication)getApplication()).user.Address);
-        edtPayRate.setText(String.format("%.2f",((MyApplication)getApplication()).user.PayRate));
+        edtPayRate.setText(String.format(Locale.US, "%.2f",((MyApplication)getApplication()).user.PayRate));
         edtPhoneNumber.setText(((MyApplication)getApplication()).user.PhoneNumber);
         edtEmail.setText(((MyApplication)getApplication()).user.Email);
         edtBankName.setText(((MyApplication)getApplication()).user.BankName);
@@ -533,7 +539,6 @@ public class RecruitmentActivity extends AppCompatActivity {
                 else if (orientation == exif.ORIENTATION_ROTATE_180) degree = 180;
                 else if (orientation == exif.ORIENTATION_ROTATE_270) degree = 270;
 
-                degree += 90;
                 degree = degree % 360;
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);

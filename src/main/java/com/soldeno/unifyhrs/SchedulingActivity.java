@@ -178,10 +178,15 @@ public class SchedulingActivity extends AppCompatActivity {
                                     });
                                 }
 
+                                // A recreated screen shows the employee and choices it had.
                                 // Without an "ICNumber" extra, the screen starts with an empty
                                 // User and opens the employee picker. Tapping an employee there
                                 // calls refreshData on this activity.
-                                if (!getIntent().hasExtra("ICNumber")) {
+                                if (savedInstanceState != null) {
+                                    displayDetails();
+                                    enableControls();
+                                }
+                                else if (!getIntent().hasExtra("ICNumber")) {
                                     ((MyApplication) getApplication()).user = new User();
                                     Intent userListIntent = new Intent(SchedulingActivity.this, UserListActivity.class);
                                     startActivity(userListIntent);

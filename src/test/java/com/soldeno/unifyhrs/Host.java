@@ -98,6 +98,13 @@ public abstract class Host {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Closes the activity as the phone does once it is finished. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) controller.pause().stop().destroy();
+        }
+    }
+
     /** Starts the activity of this type that was asked for last, as the phone would. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent[] found = new Intent[1];

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,9 +21,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+@Config(shadows = MainTest.PostingWebView.class)
 public class MainTest extends Host {
 
     private static String text(android.app.Activity activity, int id) {
@@ -58,6 +66,25 @@ public class MainTest extends Host {
     }
 
     @Test
+    public void beforeAFixItWaitsForOneAndOnceClosedItStopsTheGps() {
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity main = login("alice", "alice123");
+        waitFor(() -> text(main, R.id.tvStatus).equals("Acquiring location..."));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(3.1);
+        fix.setLongitude(101.7);
+        shadowOf(locationManager()).simulateLocation(fix);
+        waitFor(() -> main.findViewById(R.id.llControls).getVisibility() == View.VISIBLE);
+
+        destroy(main);
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
     public void gpsOffGivesTheAlertAndNoRestartsPolling() {
         setGps(false);
         MainActivity main = login("alice", "alice123");
@@ -75,6 +102,7 @@ public class MainTest extends Host {
     public void checkInWithAPhotoThenTheNextPollOffersCheckOut() throws Exception {
         MainActivity main = login("alice", "alice123");
         waitFor(() -> main.findViewById(R.id.llControls).getVisibility() == View.VISIBLE);
+        long timers = timerThreads();
         main.findViewById(R.id.btnCheckIn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("CheckIn", ((TextView) dialog.findViewById(R.id.tvOperation)).getText().toString());
@@ -86,6 +114,7 @@ public class MainTest extends Host {
         waitFor(() -> dialog.findViewById(R.id.btnSubmit).isEnabled());
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> !dialog.isShowing());
+        waitFor(() -> timerThreads() == timers); // the dialog's clock stops with it
         assertEquals(3, app().myActivity.size());
         assertEquals("CheckIn", app().myActivity.get(0).Operation);
         assertEquals(102, app().myActivity.get(0).ScheduleItemID);
@@ -95,8 +124,26 @@ public class MainTest extends Host {
         assertEquals("CheckOut", app().operation);
     }
 
-    private static String fetch(String url, StringBuilder type) throws Exception {
+    /** Keeps the form that the app posts to a WebView, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
+    /** Loads the page as the WebView would: a GET, or a POST of the form when there is one. */
+    private static String fetch(String url, byte[] form, StringBuilder type) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form);
+        }
         type.append(connection.getContentType());
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -111,15 +158,17 @@ public class MainTest extends Host {
         StringBuilder type = new StringBuilder();
         String url = shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("/App/GetFileData.aspx?") && url.contains("WebView=true"));
-        assertTrue(fetch(url, type).length() > 1000);
+        assertTrue(fetch(url, null, type).length() > 1000);
         assertEquals("video/mp4", type.toString());
 
         click(video, R.id.btnAccept);
         AcknowledgmentActivity pledge = follow(main, AcknowledgmentActivity.class);
         assertTrue(video.isFinishing());
         assertEquals("DrugPledge", pledge.getIntent().getStringExtra("AckType"));
-        url = shadowOf((WebView) pledge.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(fetch(url, new StringBuilder()).contains("Drug Pledge: I pledge"));
+        // The credentials go in the posted form, not in the address
+        PostingWebView page = Shadow.extract(pledge.findViewById(R.id.webView));
+        assertFalse(page.postedUrl, page.postedUrl.contains("Password"));
+        assertTrue(fetch(page.postedUrl, page.postedData, new StringBuilder()).contains("Drug Pledge: I pledge"));
 
         click(pledge, R.id.btnAccept);
         AcknowledgmentActivity pdpa = follow(main, AcknowledgmentActivity.class);

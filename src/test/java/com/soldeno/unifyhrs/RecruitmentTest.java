@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.design.widget.NavigationView;
+import android.util.Base64;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RecruitmentTest extends Host {
@@ -83,6 +87,16 @@ public class RecruitmentTest extends Host {
             takePhoto(recruitment, i + 1);
         }
         assertTrue(recruitment.findViewById(R.id.btnSubmit).isEnabled());
+        byte[] photo = Base64.decode(app().user.Photo, Base64.DEFAULT);
+        Bitmap upright = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        assertTrue(upright.getWidth() + "x" + upright.getHeight(), upright.getWidth() > upright.getHeight());
+
+        // A changed IC number cannot be submitted before it is checked
+        recruitment.findViewById(R.id.edtICNumber).requestFocus();
+        type(recruitment, R.id.edtICNumber, "880808-08-8888");
+        assertFalse(recruitment.findViewById(R.id.btnSubmit).isEnabled());
+        enterIC(recruitment, "991212-01-2345");
+        waitFor(() -> recruitment.findViewById(R.id.btnSubmit).isEnabled());
 
         click(recruitment, R.id.btnSubmit);
         SchedulingActivity scheduling = follow(recruitment, SchedulingActivity.class);
@@ -101,12 +115,15 @@ public class RecruitmentTest extends Host {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void theICCheckFillsAKnownUserAndShowsTheRemarksOfABlacklistedOne() {
         RecruitmentActivity recruitment = open(R.id.nav_recruitment, RecruitmentActivity.class);
         waitFor(() -> ((Spinner) recruitment.findViewById(R.id.spSuperior)).getCount() == 2);
         enterIC(recruitment, "950505-10-1234");
         waitFor(() -> text(recruitment, R.id.edtUserName).equals("Bob Lim"));
+        // A German phone too shows and keeps the pay rate
         assertEquals("90.00", text(recruitment, R.id.edtPayRate));
+        assertEquals(90, app().user.PayRate, 0);
         assertEquals("Daily", ((Spinner) recruitment.findViewById(R.id.spRateType)).getSelectedItem());
 
         enterIC(recruitment, "880808-08-8888");

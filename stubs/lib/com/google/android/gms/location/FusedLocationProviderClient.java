@@ -15,7 +15,13 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderClient {
+
+    /** The listener that hands each callback's fixes on, as each call makes a new client. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<>();
 
     private final LocationManager locationManager;
 
@@ -33,8 +39,17 @@ public class FusedLocationProviderClient {
         if (last != null) {
             new Handler(looper).post(() -> callback.onLocationResult(new LocationResult(last)));
         }
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
-                (LocationListener) location -> callback.onLocationResult(new LocationResult(location)), looper);
+        LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
+        LISTENERS.put(callback, listener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, listener, looper);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = LISTENERS.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
         return Tasks.forResult(null);
     }
 }
