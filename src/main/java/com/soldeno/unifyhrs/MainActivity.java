@@ -736,18 +736,14 @@ public class MainActivity extends AppCompatActivity
                 try {
 
                     final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Image.jpg");
-                    try {
-                        byte[] myBytes = shrinkPhoto(file);
+                    byte[] myBytes = shrinkPhoto(file);
 
-                        ((MyApplication)this.getApplication()).submitImage = Base64.encodeToString(myBytes, Base64.NO_WRAP);
+                    ((MyApplication)this.getApplication()).submitImage = Base64.encodeToString(myBytes, Base64.NO_WRAP);
 
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(myBytes, 0, myBytes.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(myBytes, 0, myBytes.length);
 
-                        ivCamera.setImageBitmap(bitmap);
+                    ivCamera.setImageBitmap(bitmap);
 
-                    } catch (Exception ex) {
-                        Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
-                    }
                 } catch (Exception ex) {
                     Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
                 }

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,12 +36,10 @@ import com.soldeno.unifyhrs.Model.Superior;
 import com.soldeno.unifyhrs.Model.User;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -528,55 +524,25 @@ public class RecruitmentActivity extends AppCompatActivity {
         if (resultCode == Activity.RESULT_OK) {
             try {
                 File imageToUpload = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Image.jpg");
-                Uri imageToUploadUri = Uri.fromFile(imageToUpload);
-
-                // Correct Image Orientation
-                int orientation = 1;
-                ExifInterface exif = new ExifInterface(imageToUploadUri.getPath());
-                orientation = exif.getAttributeInt(exif.TAG_ORIENTATION, 1);
-                int degree = 0;
-                if (orientation == exif.ORIENTATION_ROTATE_90) degree = 90;
-                else if (orientation == exif.ORIENTATION_ROTATE_180) degree = 180;
-                else if (orientation == exif.ORIENTATION_ROTATE_270) degree = 270;
-
-                degree = degree % 360;
-                Matrix matrix = new Matrix();
-                matrix.postRotate(degree);
-                // Compress image
-                try {
-                    // Resize image
-                    BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                    bmOptions.inSampleSize = 10;
-                    Bitmap correctBmp = BitmapFactory.decodeFile(imageToUploadUri.getPath(), bmOptions);
-                    correctBmp = Bitmap.createBitmap(correctBmp, 0, 0, correctBmp.getWidth(), correctBmp.getHeight(), matrix, true);
-
-                    FileOutputStream fOut = new FileOutputStream(imageToUpload);
-                    correctBmp.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-                    fOut.flush();
-                    fOut.close();
-                    correctBmp.recycle();
-                    // Read compressed file back as bytes
-                    byte[] myBytes = FileUtils.readFileToByteArray(imageToUpload);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(myBytes, 0, myBytes.length);
-                    // Display image
-                    switch (requestCode) {
-                        case 1:
-                            ((MyApplication)getApplication()).user.Photo = Base64.encodeToString(myBytes, Base64.NO_WRAP);
-                            ivPhoto.setImageBitmap(bitmap);
-                            break;
-                        case 2:
-                            ((MyApplication)getApplication()).user.ICFront= Base64.encodeToString(myBytes, Base64.NO_WRAP);
-                            ivICFront.setImageBitmap(bitmap);
-                            break;
-                        case 3:
-                            ((MyApplication)getApplication()).user.ICBack = Base64.encodeToString(myBytes, Base64.NO_WRAP);
-                            ivICBack.setImageBitmap(bitmap);
-                            break;
-                    }
-                    enableControls();
-                } catch (Exception e) {
-                    Toast.makeText(RecruitmentActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                // Correct image orientation, resize and compress
+                byte[] myBytes = MainActivity.shrinkPhoto(imageToUpload);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(myBytes, 0, myBytes.length);
+                // Display image
+                switch (requestCode) {
+                    case 1:
+                        ((MyApplication)getApplication()).user.Photo = Base64.encodeToString(myBytes, Base64.NO_WRAP);
+                        ivPhoto.setImageBitmap(bitmap);
+                        break;
+                    case 2:
+                        ((MyApplication)getApplication()).user.ICFront= Base64.encodeToString(myBytes, Base64.NO_WRAP);
+                        ivICFront.setImageBitmap(bitmap);
+                        break;
+                    case 3:
+                        ((MyApplication)getApplication()).user.ICBack = Base64.encodeToString(myBytes, Base64.NO_WRAP);
+                        ivICBack.setImageBitmap(bitmap);
+                        break;
                 }
+                enableControls();
             } catch (Exception e) {
                 Toast.makeText(RecruitmentActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
