@@ -50,9 +50,9 @@ public class MyDocumentsListAdapter extends ArrayAdapter<FileItem> {
     @Override
     public View getView(int position, View view, ViewGroup parent)
     {
-        LayoutInflater inflater_personal = context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         // A new row is inflated on every call; the recycled view passed in is not used.
-        View rowView = inflater_personal.inflate(R.layout.my_documents_list_item, null,true);
+        View rowView = inflater.inflate(R.layout.my_documents_list_item, null,true);
 
         // Skip hidden rows (sorted ascending) to map the visible position to the data index
         for(Integer i : hiddenPositions) {
@@ -69,7 +69,7 @@ public class MyDocumentsListAdapter extends ArrayAdapter<FileItem> {
         LinearLayout llBackground = (LinearLayout)rowView.findViewById(R.id.llBackground);
         // Stripes follow the data index, so hiding rows can leave two rows of the same colour next
         // to each other.
-        if ((position) % 2 == 0) {
+        if (position % 2 == 0) {
             llBackground.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
         else {

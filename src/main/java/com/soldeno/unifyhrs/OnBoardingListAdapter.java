@@ -87,12 +87,12 @@ public class OnBoardingListAdapter extends ArrayAdapter<FileItem> {
             public void onClick(View view) {
                 // Acknowledgments
                 if (myData.get(pos).ModuleCode.equals("Acknowledgments")) {
-                    Intent myActivity;
-                    myActivity = new Intent(context, AcknowledgmentActivity.class);
+                    Intent intent;
+                    intent = new Intent(context, AcknowledgmentActivity.class);
                     // AckType is FileName with spaces removed, for example "Drug Pledge" becomes
                     // "DrugPledge".
-                    myActivity.putExtra("AckType", myData.get(pos).FileName.replace(" ", ""));
-                    context.startActivity(myActivity);
+                    intent.putExtra("AckType", myData.get(pos).FileName.replace(" ", ""));
+                    context.startActivity(intent);
                 }
                 // Files
                 else {
