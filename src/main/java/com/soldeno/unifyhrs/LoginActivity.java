@@ -202,13 +202,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private static void sortSchedule(ArrayList<Schedule> mySchedule) {
-        Collections.sort(mySchedule, new Comparator() {
+        Collections.sort(mySchedule, new Comparator<Schedule>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                String x1 = ((Schedule) o1).ScheduledCheckInDateTime;
-                String x2 = ((Schedule) o2).ScheduledCheckInDateTime;
-                int sComp = x1.compareTo(x2);
-                return sComp;
+            public int compare(Schedule o1, Schedule o2) {
+                return o1.ScheduledCheckInDateTime.compareTo(o2.ScheduledCheckInDateTime);
             }
         });
     }
