@@ -47,7 +47,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -323,8 +322,6 @@ public class MainActivity extends AppCompatActivity
 	    
         latitude = location.getLatitude();
         longitude = location.getLongitude();
-
-        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     // Fetch the last known location once
