@@ -421,13 +421,13 @@ public class MainActivity extends AppCompatActivity
                                 try {
 
                                     if(response.getString("status").equals("0")) {
-                                        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                        Date ScheduledCheckInDateTime = simpleDateFormat3.parse(response.getString("ScheduledCheckInDateTime"));
-                                        Date ScheduledCheckOutDateTime = simpleDateFormat3.parse(response.getString("ScheduledCheckOutDateTime"));
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                        String dt = simpleDateFormat.format(ScheduledCheckInDateTime);
-                                        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
-                                        tvSchedule.setText(dt + ", " + simpleDateFormat2.format(ScheduledCheckInDateTime) + " - " + simpleDateFormat2.format(ScheduledCheckOutDateTime));
+                                        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                        Date ScheduledCheckInDateTime = dateTimeFormat.parse(response.getString("ScheduledCheckInDateTime"));
+                                        Date ScheduledCheckOutDateTime = dateTimeFormat.parse(response.getString("ScheduledCheckOutDateTime"));
+                                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                        String dt = dateFormat.format(ScheduledCheckInDateTime);
+                                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                                        tvSchedule.setText(dt + ", " + timeFormat.format(ScheduledCheckInDateTime) + " - " + timeFormat.format(ScheduledCheckOutDateTime));
                                         tvBranchName.setText(response.getString("branchname"));
                                         ((MyApplication)MainActivity.this.getApplication()).BranchName = response.getString("branchname");
 
@@ -436,13 +436,10 @@ public class MainActivity extends AppCompatActivity
 
                                         for (int i = 0; i < ((MyApplication)MainActivity.this.getApplication()).schedule.size(); i++) {
                                             if (response.getString("ScheduledCheckInDateTime").compareTo(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime) < 0) {
-                                                SimpleDateFormat simpleDateFormat4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                ScheduledCheckInDateTime = simpleDateFormat4.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime);
-                                                ScheduledCheckOutDateTime = simpleDateFormat4.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckOutDateTime);
-                                                SimpleDateFormat simpleDateFormat5 = new SimpleDateFormat("yyyy-MM-dd");
-                                                dt = simpleDateFormat5.format(ScheduledCheckInDateTime);
-                                                SimpleDateFormat simpleDateFormat6 = new SimpleDateFormat("HH:mm");
-                                                tvNextSchedule.setText(dt + ", " + simpleDateFormat6.format(ScheduledCheckInDateTime) + " - " + simpleDateFormat6.format(ScheduledCheckOutDateTime));
+                                                ScheduledCheckInDateTime = dateTimeFormat.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime);
+                                                ScheduledCheckOutDateTime = dateTimeFormat.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckOutDateTime);
+                                                dt = dateFormat.format(ScheduledCheckInDateTime);
+                                                tvNextSchedule.setText(dt + ", " + timeFormat.format(ScheduledCheckInDateTime) + " - " + timeFormat.format(ScheduledCheckOutDateTime));
                                                 tvNextBranchName.setText(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).BranchName);
                                                 i = ((MyApplication)MainActivity.this.getApplication()).schedule.size();
                                             }
@@ -473,13 +470,13 @@ public class MainActivity extends AppCompatActivity
                                         llControls.setVisibility(View.INVISIBLE);
 
                                         if(response.has("ScheduleItemID")) {
-                                                SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                Date ScheduledCheckInDateTime = simpleDateFormat3.parse(response.getString("ScheduledCheckInDateTime"));
-                                                Date ScheduledCheckOutDateTime = simpleDateFormat3.parse(response.getString("ScheduledCheckOutDateTime"));
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                                String dt = simpleDateFormat.format(ScheduledCheckInDateTime);
-                                                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
-                                                tvSchedule.setText(dt + ", " + simpleDateFormat2.format(ScheduledCheckInDateTime) + " - " + simpleDateFormat2.format(ScheduledCheckOutDateTime));
+                                                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                                Date ScheduledCheckInDateTime = dateTimeFormat.parse(response.getString("ScheduledCheckInDateTime"));
+                                                Date ScheduledCheckOutDateTime = dateTimeFormat.parse(response.getString("ScheduledCheckOutDateTime"));
+                                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                                String dt = dateFormat.format(ScheduledCheckInDateTime);
+                                                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                                                tvSchedule.setText(dt + ", " + timeFormat.format(ScheduledCheckInDateTime) + " - " + timeFormat.format(ScheduledCheckOutDateTime));
                                                 tvBranchName.setText(response.getString("branchname"));
                                                 ((MyApplication)MainActivity.this.getApplication()).BranchName = response.getString("branchname");
 
@@ -488,13 +485,10 @@ public class MainActivity extends AppCompatActivity
 
                                             for (int i = 0; i < ((MyApplication)MainActivity.this.getApplication()).schedule.size(); i++) {
                                                 if (response.getString("ScheduledCheckInDateTime").compareTo(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime) < 0) {
-                                                    SimpleDateFormat simpleDateFormat4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                    ScheduledCheckInDateTime = simpleDateFormat4.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime);
-                                                    ScheduledCheckOutDateTime = simpleDateFormat4.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckOutDateTime);
-                                                    SimpleDateFormat simpleDateFormat5 = new SimpleDateFormat("yyyy-MM-dd");
-                                                    dt = simpleDateFormat5.format(ScheduledCheckInDateTime);
-                                                    SimpleDateFormat simpleDateFormat6 = new SimpleDateFormat("HH:mm");
-                                                    tvNextSchedule.setText(dt + ", " + simpleDateFormat6.format(ScheduledCheckInDateTime) + " - " + simpleDateFormat6.format(ScheduledCheckOutDateTime));
+                                                    ScheduledCheckInDateTime = dateTimeFormat.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime);
+                                                    ScheduledCheckOutDateTime = dateTimeFormat.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckOutDateTime);
+                                                    dt = dateFormat.format(ScheduledCheckInDateTime);
+                                                    tvNextSchedule.setText(dt + ", " + timeFormat.format(ScheduledCheckInDateTime) + " - " + timeFormat.format(ScheduledCheckOutDateTime));
                                                     tvNextBranchName.setText(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).BranchName);
                                                     i = ((MyApplication)MainActivity.this.getApplication()).schedule.size();
                                                 }
@@ -509,18 +503,17 @@ public class MainActivity extends AppCompatActivity
                                         else {
                                             tvNextSchedule.setText("No Schedule");
                                             tvNextBranchName.setText("");
-                                            SimpleDateFormat simpleDateFormat7 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                                             for (int i = 0; i < ((MyApplication)MainActivity.this.getApplication()).schedule.size(); i++) {
-                                                String dt7 = simpleDateFormat7.format(new Date());
-                                                if (dt7.compareTo(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime) < 0) {
-                                                    SimpleDateFormat simpleDateFormat4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                    Date ScheduledCheckInDateTime2 = simpleDateFormat4.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime);
-                                                    Date ScheduledCheckOutDateTime2 = simpleDateFormat4.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckOutDateTime);
-                                                    SimpleDateFormat simpleDateFormat5 = new SimpleDateFormat("yyyy-MM-dd");
-                                                    String dt2 = simpleDateFormat5.format(ScheduledCheckInDateTime2);
-                                                    SimpleDateFormat simpleDateFormat6 = new SimpleDateFormat("HH:mm");
-                                                    tvNextSchedule.setText(dt2 + ", " + simpleDateFormat6.format(ScheduledCheckInDateTime2) + " - " + simpleDateFormat6.format(ScheduledCheckOutDateTime2));
+                                                String now = dateTimeFormat.format(new Date());
+                                                if (now.compareTo(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime) < 0) {
+                                                    Date ScheduledCheckInDateTime = dateTimeFormat.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckInDateTime);
+                                                    Date ScheduledCheckOutDateTime = dateTimeFormat.parse(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).ScheduledCheckOutDateTime);
+                                                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                                    String dt = dateFormat.format(ScheduledCheckInDateTime);
+                                                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                                                    tvNextSchedule.setText(dt + ", " + timeFormat.format(ScheduledCheckInDateTime) + " - " + timeFormat.format(ScheduledCheckOutDateTime));
                                                     tvNextBranchName.setText(((MyApplication)MainActivity.this.getApplication()).schedule.get(i).BranchName);
                                                     i = ((MyApplication)MainActivity.this.getApplication()).schedule.size();
                                                 }
