@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
     private TimerTask timerTask = null;
     private int DELAY = 5000;
     private Dialog dialog = null;
-    private Timer timer2 = null;
+    private Timer clockTimer = null;
 
     LocationManager locationManager;
 
@@ -558,9 +558,9 @@ public class MainActivity extends AppCompatActivity
 
             tvOperation.setText(((MyApplication)this.getApplication()).operation);
 
-            if (timer2 != null) timer2.cancel();
-            timer2 = new Timer();
-            timer2.schedule(new TimerTask() {
+            if (clockTimer != null) clockTimer.cancel();
+            clockTimer = new Timer();
+            clockTimer.schedule(new TimerTask() {
                 @Override public void run() {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity
                                     if(response.getString("status").equals("0")) {
                                         ((MyApplication)getApplication()).myActivity = new Gson().fromJson(response.getJSONArray("activity").toString(), new TypeToken<ArrayList<MyActivity>>(){}.getType());
                                         tvStatus.setText("");
-                                        timer2.cancel();
+                                        clockTimer.cancel();
                                         dialog.dismiss();
                                     }
                                     else
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    timer2.cancel();
+                    clockTimer.cancel();
                     dialog.dismiss();
                 }
             });
